@@ -1,0 +1,71 @@
+package com.example.omar.entregas;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+/**
+ * Dialog that shows the current coordinates and asks the target fragment to confirm when OK is
+ * tapped.
+ */
+public class ProcesoConfirmFragment extends DialogFragment {
+
+    private static final String ARG_LONGITUD = "longitud";
+    private static final String ARG_LATITUD = "latitud";
+
+    /**
+     * Request code sent to the listener; it is different from the cancel (4) and photo delete (2)
+     * codes shown.
+     */
+    protected static final int REQUEST_CONFIRM = 5;
+
+    private TextView coordenadas;
+
+    /**
+     * Longitude comes first in the parameters, before latitude.
+     */
+    public static ProcesoConfirmFragment newInstace(double longitud, double latitud)
+    {
+        Bundle args = new Bundle();
+        args.putDouble(ARG_LONGITUD, longitud);
+        args.putDouble(ARG_LATITUD, latitud);
+
+        ProcesoConfirmFragment procesoConfirmFragment = new ProcesoConfirmFragment();
+        procesoConfirmFragment.setArguments(args);
+
+        return procesoConfirmFragment;
+    }
+
+    @NonNull
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+
+        // A missing key reads as 0.0.
+        double latitud = getArguments().getDouble(ARG_LATITUD);
+        double longitud = getArguments().getDouble(ARG_LONGITUD);
+
+        View v = LayoutInflater.from(getActivity())
+                .inflate(R.layout.entrega_proceso_confirm, null);
+
+        coordenadas = (TextView) v.findViewById(R.id.coordenadas);
+        coordenadas.setText("Latitud: "+latitud+"\nLongitud: "+longitud);
+
+        return new AlertDialog.Builder(getActivity(), R.style.AlertDialogTheme)
+                .setView(v)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialogInterface, int i) {
+                        (( Utils.DialogListener)getTargetFragment())
+                                .onDialogResponse(REQUEST_CONFIRM, null);
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, null)
+                .create();
+    }
+}
