@@ -163,7 +163,7 @@ public class ProcesoEntregaFragment extends Fragment
             @Override
             public void onClick(View view) {
                 FragmentManager fm = getFragmentManager();
-                DialogFragment dialog = ProcesoCancelFragment.newInstace(loginLab.getLon(), loginLab.getLat());
+                DialogFragment dialog = ProcesoCancelFragment.newInstace(loginLab.getLon().doubleValue(), loginLab.getLat().doubleValue());
 
                 dialog.setTargetFragment(ProcesoEntregaFragment.this, REQUEST_CANCEL);
                 dialog.show(fm, DIALOG_CONFIRM);
@@ -186,7 +186,7 @@ public class ProcesoEntregaFragment extends Fragment
                     Utils.showAlertFragment(mensaje, ProcesoEntregaFragment.this);
                 } else {
                     FragmentManager fm = getFragmentManager();
-                    DialogFragment dialog = ProcesoConfirmFragment.newInstace(loginLab.getLon(), loginLab.getLat());
+                    DialogFragment dialog = ProcesoConfirmFragment.newInstace(loginLab.getLon().doubleValue(), loginLab.getLat().doubleValue());
 
                     dialog.setTargetFragment(ProcesoEntregaFragment.this, REQUEST_CONFIRM);
                     dialog.show(fm, DIALOG_CONFIRM);
