@@ -3,16 +3,21 @@ package com.example.omar.entregas;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.example.omar.entregas.login.LoginLab;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -27,13 +32,27 @@ import deliveryapi.DeliveryApiServer;
  */
 class AppDriver {
 
-    /** Starts the API stand-in and forgets the app's singletons of an earlier test's application. */
+    /**
+     * Starts the API stand-in and forgets what static caches hold of an earlier test's application:
+     * the app's singletons and FileProvider's roots.
+     */
     static void freshApp() throws Exception {
         DeliveryApiServer.start();
+        java.lang.reflect.Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         for (Class<?> c : new Class<?>[]{EntregaLab.class, EntregaFetch.class, LoginLab.class}) {
             for (java.lang.reflect.Field f : c.getDeclaredFields()) {
                 if (f.getType() == c) {
                     f.setAccessible(true);
+                    Object old = f.get(null);
+                    if (old instanceof EntregaLab) {
+                        java.lang.reflect.Field database = c.getDeclaredField("database");
+                        database.setAccessible(true);
+                        ((android.database.sqlite.SQLiteDatabase) database.get(old)).close();
+                    } else if (old instanceof EntregaFetch) {
+                        ((EntregaFetch) old).getRequestQueue().stop();
+                    }
                     f.set(null, null);
                 }
             }
@@ -69,6 +88,44 @@ class AppDriver {
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         settle();
         return activity;
+    }
+
+    /** Logs a user in the way LoginActivity leaves it: stored in the session. */
+    static void storeUser(String usuario) {
+        EntregaLab.getInstance(RuntimeEnvironment.getApplication()).setUsuario(usuario);
+    }
+
+    /** Fetches the deliveries list into EntregaLab, as the list screen does before any detail opens. */
+    static void loadEntregas() throws InterruptedException {
+        final boolean[] done = {false};
+        EntregaLab.getInstance(RuntimeEnvironment.getApplication()).getEntregas(new EntregaLab.EntregaLabListener() {
+            @Override
+            public void onResponse(List<Entrega> entregas) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onError(String mensaje) {
+                throw new AssertionError(mensaje);
+            }
+        });
+        waitFor(() -> done[0]);
+    }
+
+    /** What the newest dialog shows, its buttons included. */
+    static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null ? "" : String.join("|", texts(dialog.getWindow().getDecorView()));
+    }
+
+    /** Taps a button of the newest dialog (DialogInterface.BUTTON_POSITIVE, ...). */
+    static void clickDialog(int which) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Button button = dialog instanceof android.support.v7.app.AlertDialog
+                ? ((android.support.v7.app.AlertDialog) dialog).getButton(which)
+                : ((android.app.AlertDialog) dialog).getButton(which);
+        button.performClick();
+        settle();
     }
 
     /** Texts that a person sees on the screen, hints of empty fields included. */
