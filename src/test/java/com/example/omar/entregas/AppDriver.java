@@ -90,6 +90,13 @@ class AppDriver {
         return activity;
     }
 
+    /** Types the user and password into the login screen and presses its button. */
+    static void typeLogin(Activity login, String usuario, String clave) {
+        ((EditText) login.findViewById(R.id.login_usuario)).setText(usuario);
+        ((EditText) login.findViewById(R.id.login_clave)).setText(clave);
+        login.findViewById(R.id.login_boton).performClick();
+    }
+
     /** Logs a user in the way LoginActivity leaves it: stored in the session. */
     static void storeUser(String usuario) {
         EntregaLab.getInstance(RuntimeEnvironment.getApplication()).setUsuario(usuario);

@@ -2,7 +2,6 @@ package com.example.omar.entregas;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,16 +33,13 @@ public class AppLauncher {
         String usuario = System.getProperty("usuario");
         String clave = System.getProperty("clave");
         if (screen instanceof LoginActivity && usuario != null && clave != null) {
-            ((EditText) screen.findViewById(R.id.login_usuario)).setText(usuario);
-            ((EditText) screen.findViewById(R.id.login_clave)).setText(clave);
-            screen.findViewById(R.id.login_boton).performClick();
+            AppDriver.typeLogin(screen, usuario, clave);
             final Activity login = screen;
             AppDriver.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
                     || org.robolectric.Shadows.shadowOf(login).peekNextStartedActivity() != null);
             Activity main = AppDriver.next(login);
             if (main == null) {
-                System.out.println("Login rechazado: "
-                        + AppDriver.texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+                System.out.println("Login rechazado: " + AppDriver.dialogText());
                 return;
             }
             AppDriver.waitFor(() -> main.findViewById(R.id.entregas_progress).getVisibility() != android.view.View.VISIBLE);

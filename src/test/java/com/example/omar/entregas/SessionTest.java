@@ -35,9 +35,7 @@ public class SessionTest {
 
     private Activity login(String usuario, String clave) throws Exception {
         Activity login = AppDriver.next(Robolectric.buildActivity(MainActivity.class).setup().get());
-        ((EditText) login.findViewById(R.id.login_usuario)).setText(usuario);
-        ((EditText) login.findViewById(R.id.login_clave)).setText(clave);
-        login.findViewById(R.id.login_boton).performClick();
+        AppDriver.typeLogin(login, usuario, clave);
         return login;
     }
 
