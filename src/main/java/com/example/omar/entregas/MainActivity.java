@@ -117,7 +117,6 @@ public class MainActivity extends AppCompatActivity {
 
         @Override
         public CharSequence getPageTitle(int position) {
-            // Titles exist for three positions, but getCount limits the pager to position 0.
             switch (position) {
                 case 0:
                     return "Entregas";
@@ -142,17 +141,21 @@ public class MainActivity extends AppCompatActivity {
 
         @Override
         public Fragment getItem(int position) {
-            // Only position 0 has a fragment; any other position returns null.
+            // Colectas has no screen yet: an empty page.
             switch (position) {
                 case 0:
                     return new EntregasFragment();
+                case 1:
+                    return new Fragment();
+                case 2:
+                    return new ClientesFragment();
             }
             return null;
         }
 
         @Override
         public int getCount() {
-            return 1;
+            return 3;
         }
     }
 }

@@ -1,10 +1,9 @@
 package com.example.omar.entregas;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.support.v4.app.Fragment;
+import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -14,22 +13,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 16: the clients list and a client's screen. */
+/** Job 16: the clients list in MainActivity's Clientes tab, and a client's screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ClientesTest {
-
-    /** No screen of the app hosts ClientesFragment yet; this one holds it the way EntregaActivity holds its fragment. */
-    public static class ClientesHost extends SingleFragmentActivity {
-        @Override
-        protected Fragment createFragment() {
-            return new ClientesFragment();
-        }
-    }
 
     @Test
     public void listShowsNameAndIdAndOpensTheClient() throws Exception {
         AppDriver.freshApp();
-        Activity host = Robolectric.buildActivity(ClientesHost.class).setup().get();
+        AppDriver.storeUser("repartidor");
+        Activity host = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TabLayout tabs = host.findViewById(R.id.main_tabs);
+        assertEquals("Clientes", tabs.getTabAt(2).getText());
+        tabs.getTabAt(2).select();
+        AppDriver.settle();
         RecyclerView recycler = host.findViewById(R.id.clientes_recycler);
         AppDriver.waitFor(() -> recycler.getAdapter() != null);
         assertEquals(View.INVISIBLE, host.findViewById(R.id.clientes_progress).getVisibility());

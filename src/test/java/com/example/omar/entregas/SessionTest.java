@@ -79,9 +79,10 @@ public class SessionTest {
         assertNull(shadowOf(main).getNextStartedActivity());
         TabLayout tabs = main.findViewById(R.id.main_tabs);
         assertEquals("Entregas", tabs.getTabAt(0).getText());
+        assertEquals("Colectas", tabs.getTabAt(1).getText());
         ViewPager pager = main.findViewById(R.id.main_viewpager);
         assertTrue(main.getSupportFragmentManager().getFragments().get(0) instanceof EntregasFragment);
-        assertEquals(1, pager.getAdapter().getCount());
+        assertEquals(3, pager.getAdapter().getCount());
     }
 
     @Test
