@@ -184,6 +184,7 @@ public class ProcesoEntregaTest {
         sign(activity);
         BitmapDrawable signed = (BitmapDrawable) ((android.widget.ImageView) activity.findViewById(R.id.firmaImage)).getDrawable();
         assertTrue(shadowOf(signed.getBitmap()).getDescription().contains("LINE_TO"));
+        assertTrue(signed.getBitmap().getWidth() > 200);
 
         activity.findViewById(R.id.firma).performClick();
         AppDriver.settle();
