@@ -1,6 +1,7 @@
 // Stand-in for the courier app's delivery API backend, used by tests and the start launcher.
-// Serves the app's routes on 127.0.0.1 ports 80 (HTTP) and 443 (HTTPS) from stubs/server/data.json,
-// keeping state in memory and recording every request so tests can check what the app sent.
+// Serves the app's routes on 127.0.0.1 port 443 (HTTPS) from stubs/server/data.json, keeping state
+// in memory and recording every request so tests can check what the app sent; a test may make a
+// route fail once, as a failing server would.
 package deliveryapi;
 
 import com.google.gson.Gson;
@@ -9,7 +10,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 import java.io.IOException;
@@ -47,6 +47,7 @@ public final class DeliveryApiServer {
     private static final Map<Integer, Map<String, String>> entregas = new LinkedHashMap<>();
     private static final List<Map<String, String>> clientes = new ArrayList<>();
     private static final Map<String, List<Part>> partes = new LinkedHashMap<>();
+    private static final Map<String, Integer> fallas = new LinkedHashMap<>();
 
     private DeliveryApiServer() {}
 
@@ -94,6 +95,11 @@ public final class DeliveryApiServer {
         return new ArrayList<>(partes.getOrDefault(kind + "/" + id, new ArrayList<>()));
     }
 
+    /** The next request to this path (e.g. "/api/firma/5") answers with this error status and changes nothing. */
+    public static synchronized void fallar(String path, int status) {
+        fallas.put(path, status);
+    }
+
     private static void loadData(String path) {
         try (Reader r = Files.newBufferedReader(Paths.get(path), StandardCharsets.UTF_8)) {
             JsonObject root = JsonParser.parseReader(r).getAsJsonObject();
@@ -120,25 +126,16 @@ public final class DeliveryApiServer {
             t.setDaemon(true);
             return t;
         });
-        for (int port : new int[] {80, 443}) {
-            InetSocketAddress addr = new InetSocketAddress("127.0.0.1", port);
-            try {
-                HttpServer s;
-                if (port == 443) {
-                    HttpsServer https = HttpsServer.create(addr, 0);
-                    https.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
-                    s = https;
-                } else {
-                    s = HttpServer.create(addr, 0);
-                }
-                s.createContext("/", DeliveryApiServer::handle);
-                s.setExecutor(pool);
-                s.start();
-            } catch (BindException e) {
-                System.err.println("deliveryapi: port " + port + " already in use, assuming it is already served");
-            } catch (Exception e) {
-                throw new IllegalStateException("deliveryapi: cannot start on port " + port, e);
-            }
+        try {
+            HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+            s.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+            s.createContext("/", DeliveryApiServer::handle);
+            s.setExecutor(pool);
+            s.start();
+        } catch (BindException e) {
+            System.err.println("deliveryapi: port 443 already in use, assuming it is already served");
+        } catch (Exception e) {
+            throw new IllegalStateException("deliveryapi: cannot start on port 443", e);
         }
     }
 
@@ -161,6 +158,8 @@ public final class DeliveryApiServer {
     /** Returns {status, JSON body object}. */
     private static synchronized Object[] answer(String method, String path, String contentType, byte[] body) {
         requests.add(method + " " + path);
+        Integer falla = fallas.remove(path);
+        if (falla != null) return error(falla, "servidor", "Falla del servidor");
         boolean post = method.equals("POST");
         Matcher change = CHANGE.matcher(path);
         Matcher upload = UPLOAD.matcher(path);

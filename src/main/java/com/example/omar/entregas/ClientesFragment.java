@@ -61,7 +61,7 @@ public class ClientesFragment extends Fragment {
         entregaFetch = EntregaFetch.getInstance(getActivity().getApplicationContext());
 
         // URL para obtener clientes
-        String clientesURL = "http://entregas.example/api/clientes";
+        String clientesURL = "https://entregas.example/api/clientes";
 
         // Procesar la URL con volley
         entregasRequest = new StringRequest(Request.Method.GET, clientesURL, new Response.Listener<String>() {
@@ -81,8 +81,8 @@ public class ClientesFragment extends Fragment {
                 // Desactivar progressbar
                 progress_bar.setVisibility(View.INVISIBLE);
 
-                // The error is only logged; the user sees the progress bar disappear and no list.
                 Log.e(TAG, "Se encontro un problema: ", volleyError);
+                displayError();
             }}
         );
 

@@ -114,8 +114,7 @@ public class EntregaFetch {
      * @return Lista de clientes para llenar el adaptador
      */
     public List<Cliente> fetchClientes(String jsonString) {
-        // Never returns null. Items are added as they parse, so if item 4 fails the first 3 stay
-        // in the list; bad JSON or a missing "clientes" array gives an empty list.
+        // Returns null when the JSON, its "clientes" array or one of its items cannot be read.
         List<Cliente> clientes = new ArrayList<>();
 
         try {
@@ -124,12 +123,13 @@ public class EntregaFetch {
             parseClientes(clientes, body);
         } catch (JSONException e) {
             Log.e(TAG, "Se encontro un problema: ", e);
+            return null;
         }
         return clientes;
     }
 
     /**
-     * Same rule as fetchClientes: a partial list on a bad item, an empty list on bad JSON.
+     * A partial list on a bad item, an empty list on bad JSON.
      */
     public List<Entrega> fetchEntregas(String jsonString) {
         List<Entrega> entregas = new ArrayList<>();

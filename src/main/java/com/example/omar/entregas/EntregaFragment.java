@@ -67,16 +67,17 @@ public class EntregaFragment extends Fragment {
         destinatario_info = (ImageView) v.findViewById(R.id.entrega_detalle_destinatario_info);
         fecha_creacion = (TextView) v.findViewById(R.id.entrega_detalle_destinatario_fecha);
 
-        // Every field below is read from entrega, so getEntrega must have returned a non-null
-        // delivery for this id.
-        id.setText(entrega.getIdFormated());
-        estado.setText(entrega.getEstado());
-        destinatario_nombre.setText(entrega.getDestinatarioNombre());
-        destinatario_calle.setText(entrega.getDestinatarioCalle());
-        destinatario_colonia.setText(entrega.getDestinatarioColonia());
-        remitente_calle.setText(entrega.getRemitenteCalle());
-        remitente_colonia.setText(entrega.getRemitenteColonia());
-        fecha_creacion.setText(entrega.getCreated_at());
+        // The fields stay empty when getEntrega found no delivery for this id.
+        if (entrega != null) {
+            id.setText(entrega.getIdFormated());
+            estado.setText(entrega.getEstado());
+            destinatario_nombre.setText(entrega.getDestinatarioNombre());
+            destinatario_calle.setText(entrega.getDestinatarioCalle());
+            destinatario_colonia.setText(entrega.getDestinatarioColonia());
+            remitente_calle.setText(entrega.getRemitenteCalle());
+            remitente_colonia.setText(entrega.getRemitenteColonia());
+            fecha_creacion.setText(entrega.getCreated_at());
+        }
 
         destinatario_info.setOnClickListener(new View.OnClickListener() {
             @Override

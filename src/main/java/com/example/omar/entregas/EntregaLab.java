@@ -130,9 +130,12 @@ public class EntregaLab {
 
     /**
      * Linear search over the list cached by the last successful getEntregas response; returns null
-     * when no id matches.
+     * when no id matches or nothing is cached.
      */
     public Entrega getEntrega(int id) {
+        if (entregas == null) {
+            return null;
+        }
         for (Entrega entrega : entregas) {
             if (entrega.getId() == id)
                 return entrega;

@@ -55,6 +55,11 @@ public class EntregaPagerActivity extends AppCompatActivity implements Utils.Dia
             @Override
             public void onClick(View view) {
                 
+                // No page to act on until the entregas arrive.
+                if (entregas.isEmpty()) {
+                    return;
+                }
+
                 // The page index is also an index into entregas, because the adapter reads that
                 // same list.
                 Entrega entrega = entregas.get(pager.getCurrentItem());

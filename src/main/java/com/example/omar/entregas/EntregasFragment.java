@@ -106,6 +106,8 @@ public class EntregasFragment extends Fragment implements EntregaLab.EntregaLabL
     public void onError(String mensaje) {
 
         progress_bar.setVisibility(View.INVISIBLE);
+        swipe.setRefreshing(false);
+        displayError();
 
     }
 
@@ -202,6 +204,11 @@ public class EntregasFragment extends Fragment implements EntregaLab.EntregaLabL
                 case "entregado":
                     info.setBackground(AppCompatResources.getDrawable(getActivity(), R.drawable.rectanglebutton_confirm));
                     info.setImageDrawable(AppCompatResources.getDrawable(getActivity(), R.drawable.ic_check));
+                    break;
+                default:
+                    // A recycled holder may still show a cancelled or delivered look.
+                    info.setBackground(null);
+                    info.setImageDrawable(AppCompatResources.getDrawable(getActivity(), R.drawable.ic_info));
                     break;
 
             }

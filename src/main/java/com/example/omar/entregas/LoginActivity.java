@@ -71,6 +71,13 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "Se encontro un problema: " + error);
+                AlertDialog.Builder builder =
+                        new AlertDialog.Builder(LoginActivity.this);
+                builder.setTitle(R.string.login_error_titulo)
+                        .setMessage(R.string.error_message)
+                        .setPositiveButton(android.R.string.ok, null);
+                AlertDialog dialog = builder.create();
+                dialog.show();
             }
         }) {
             @Override

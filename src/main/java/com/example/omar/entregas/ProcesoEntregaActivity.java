@@ -92,6 +92,9 @@ public class ProcesoEntregaActivity extends AppCompatActivity implements Utils.D
 
         if (entregaDb == null) {
             EntregaLab.getInstance(this).addEntrega(entrega);
+        } else if (entrega == null) {
+            // Nothing cached, e.g. the app was restarted: the stored copy serves the process
+            entrega = entregaDb;
         }
 
         adapter = new ProcesoPagerAdapter(this.getSupportFragmentManager(), this, entrega);
@@ -105,8 +108,8 @@ public class ProcesoEntregaActivity extends AppCompatActivity implements Utils.D
         tabs.setupWithViewPager(pager);
 
         entregaFetch = EntregaFetch.getInstance(getApplicationContext());
-        String urlCancel = "http://deliveries.example/api/entregas/cancel/" + entrega.getIdString();
-        String urlConfirm = "http://deliveries.example/api/entregas/confirm/" + entrega.getIdString();
+        String urlCancel = "https://deliveries.example/api/entregas/cancel/" + entrega.getIdString();
+        String urlConfirm = "https://deliveries.example/api/entregas/confirm/" + entrega.getIdString();
         cancelRequest = new StringRequest(Request.Method.POST , urlCancel, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -119,6 +122,7 @@ public class ProcesoEntregaActivity extends AppCompatActivity implements Utils.D
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "Se encontro un problema: ", error);
+                Utils.showMensaje("No se pudo cancelar la entrega, intente de nuevo", ProcesoEntregaActivity.this);
             }
         });
 
@@ -134,6 +138,7 @@ public class ProcesoEntregaActivity extends AppCompatActivity implements Utils.D
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "Se encontro un problema: ", error);
+                Utils.showMensaje("No se pudo confirmar la entrega, intente de nuevo", ProcesoEntregaActivity.this);
             }
         });
     }
@@ -226,10 +231,10 @@ public class ProcesoEntregaActivity extends AppCompatActivity implements Utils.D
 
         switch(accion) {
             case "cancelar":
-                ProcesoCancelFragment.newInstace(last.latitude, last.longitude).show(fm, DIALOG_CONFIRM);
+                ProcesoCancelFragment.newInstace(last.longitude, last.latitude).show(fm, DIALOG_CONFIRM);
                 break;
             case "confirmar":
-                ProcesoConfirmFragment.newInstace(last.latitude, last.longitude).show(fm, DIALOG_CONFIRM);
+                ProcesoConfirmFragment.newInstace(last.longitude, last.latitude).show(fm, DIALOG_CONFIRM);
                 break;
         }
 

@@ -195,8 +195,8 @@ public class ProcesoEntregaFragment extends Fragment
         });
         entregaFetch = EntregaFetch.getInstance(getContext());
 
-        String urlCancel = "http://delivery.example/api/entregas/cancel/" + entrega.getIdString();
-        String urlConfirm = "http://delivery.example/api/entregas/confirm/" + entrega.getIdString();
+        String urlCancel = "https://delivery.example/api/entregas/cancel/" + entrega.getIdString();
+        String urlConfirm = "https://delivery.example/api/entregas/confirm/" + entrega.getIdString();
 
         cancelRequest = new StringRequest(Request.Method.POST, urlCancel,
                 new Response.Listener<String>() {
@@ -212,6 +212,8 @@ public class ProcesoEntregaFragment extends Fragment
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.e(TAG, "Se encontro un problema: ", error);
+                        String mensaje = "No se pudo cancelar la entrega, intente de nuevo";
+                        Utils.showAlertFragment(mensaje, ProcesoEntregaFragment.this);
                     }
                 }
         );
@@ -229,6 +231,8 @@ public class ProcesoEntregaFragment extends Fragment
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.e(TAG, "Se encontro un problema: ", error);
+                        String mensaje = "No se pudo confirmar la entrega, intente de nuevo";
+                        Utils.showAlertFragment(mensaje, ProcesoEntregaFragment.this);
                     }
                 }
         ) {
@@ -396,7 +400,7 @@ public class ProcesoEntregaFragment extends Fragment
 
     private void upload_firma() {
         Log.i(TAG, "Uploading firma ... ");
-        String urlUpload = "http://delivery.example/api/firma/" + entrega.getIdString();
+        String urlUpload = "https://delivery.example/api/firma/" + entrega.getIdString();
         VolleyMultipartRequest upload_fotos = new VolleyMultipartRequest(
                 Request.Method.POST,
                 urlUpload,
@@ -412,7 +416,8 @@ public class ProcesoEntregaFragment extends Fragment
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        String mensaje = "No se pudo enviar la firma, intente de nuevo";
+                        Utils.showAlertFragment(mensaje, ProcesoEntregaFragment.this);
                     }
                 }
         ) {
@@ -436,7 +441,7 @@ public class ProcesoEntregaFragment extends Fragment
 
     private void upload_fotos() {
         Log.i(TAG, "Uploading fotos ... ");
-        String urlUpload = "http://delivery.example/api/fotos/" + entrega.getIdString();
+        String urlUpload = "https://delivery.example/api/fotos/" + entrega.getIdString();
         VolleyMultipartRequest upload_fotos = new VolleyMultipartRequest(
                 Request.Method.POST,
                 urlUpload,
@@ -452,7 +457,8 @@ public class ProcesoEntregaFragment extends Fragment
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        String mensaje = "No se pudieron enviar las fotos, intente de nuevo";
+                        Utils.showAlertFragment(mensaje, ProcesoEntregaFragment.this);
                     }
                 }
         ) {

@@ -30,18 +30,18 @@ public class EntregaFetchTest {
     }
 
     @Test
-    public void aBadItemKeepsTheItemsBeforeItAndBadJsonGivesAnEmptyList() {
+    public void entregasKeepTheItemsBeforeABadOneAndBadClientesGiveNull() {
         List<Entrega> entregas = fetch.fetchEntregas("{\"entregas\":[" + entrega("7") + "," + entrega(null) + "," + entrega("9") + "]}");
         assertEquals(1, entregas.size());
         assertEquals(7, entregas.get(0).getId());
         assertEquals("ol", entregas.get(0).getRemitenteColonia());
 
-        List<Cliente> clientes = fetch.fetchClientes("{\"clientes\":[{\"id\":\"15\",\"nombre\":\"Norte\"},{\"id\":\"16\"}]}");
-        assertEquals(1, clientes.size());
+        List<Cliente> clientes = fetch.fetchClientes("{\"clientes\":[{\"id\":\"15\",\"nombre\":\"Norte\"}]}");
         assertEquals("Norte", clientes.get(0).getNombre());
+        assertNull(fetch.fetchClientes("{\"clientes\":[{\"id\":\"15\",\"nombre\":\"Norte\"},{\"id\":\"16\"}]}"));
 
         assertTrue(fetch.fetchEntregas("<html>").isEmpty());
-        assertTrue(fetch.fetchClientes("{}").isEmpty());
+        assertNull(fetch.fetchClientes("{}"));
     }
 
     @Test

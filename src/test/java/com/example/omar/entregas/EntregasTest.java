@@ -80,6 +80,16 @@ public class EntregasTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    public void aRecycledRowDropsTheEndedLook() {
+        RecyclerView.ViewHolder cancelado = recycler.findViewHolderForAdapterPosition(1);
+        recycler.getAdapter().bindViewHolder(cancelado, 0);
+        android.widget.ImageView info = cancelado.itemView.findViewById(R.id.entregas_list_info);
+        assertNull(info.getBackground());
+        assertEquals(R.drawable.ic_info, drawableId(info.getDrawable()));
+    }
+
+    @Test
     public void infoIconOpensTheProcessOrTellsWhenItEnded() throws Exception {
         row(0).findViewById(R.id.entregas_list_info).performClick();
         Intent proceso = shadowOf(main).getNextStartedActivity();
@@ -120,6 +130,23 @@ public class EntregasTest {
 
         v.findViewById(R.id.entrega_detalle_destinatario_info).performClick();
         assertTrue(AppDriver.next(detalle) instanceof MapsActivity);
+    }
+
+    @Test
+    public void detailOfADeliveryThatIsNotCachedOpensEmpty() {
+        Activity gone = Robolectric.buildActivity(EntregaActivity.class, EntregaActivity.newIntent(main, 99)).setup().get();
+        assertEquals("", text(gone.getWindow().getDecorView(), R.id.entrega_detalle_id));
+        EntregaLab.getInstance(main).clearEntregas();
+        Activity cleared = Robolectric.buildActivity(EntregaActivity.class, EntregaActivity.newIntent(main, 4)).setup().get();
+        assertEquals("", text(cleared.getWindow().getDecorView(), R.id.entrega_detalle_estado));
+    }
+
+    @Test
+    public void pagerActionWaitsUntilTheDeliveriesArrive() {
+        EntregaFetch.getInstance(main).getRequestQueue().stop();
+        Activity pager = Robolectric.buildActivity(EntregaPagerActivity.class, EntregaPagerActivity.newIntent(main, 3)).setup().get();
+        pager.findViewById(R.id.entrega_proceso_accion).performClick();
+        assertNull(shadowOf(pager).getNextStartedActivity());
     }
 
     private static GoogleMap mapOf(MapsActivity maps) {

@@ -132,6 +132,8 @@ public class ProcesoEntregaTest {
     @Test
     public void processStoresTheDeliveryOnceAndTakesTheDeviceLocation() {
         ProcesoEntregaActivity activity = launch(4, true);
+        // Opened again with nothing cached, as after the app was restarted: the stored copy serves.
+        EntregaLab.getInstance(app).clearEntregas();
         launch(4, true);
         long stored = EntregaLab.getInstance(app).getEntregasDB().stream().filter(e -> e.getId() == 4).count();
         assertEquals(1, stored);
@@ -227,6 +229,19 @@ public class ProcesoEntregaTest {
         confirmar.performClick();
         AppDriver.settle();
         assertTrue(AppDriver.dialogText().contains("Latitud: 20.67\nLongitud: -103.35"));
+        // A failed signature or photo upload is said, and confirming again sends it.
+        DeliveryApiServer.fallar("/api/firma/5", 500);
+        AppDriver.clickDialog(DialogInterface.BUTTON_POSITIVE);
+        AppDriver.waitFor(() -> AppDriver.dialogText().contains("No se pudo enviar la firma"));
+        AppDriver.clickDialog(DialogInterface.BUTTON_POSITIVE);
+        DeliveryApiServer.fallar("/api/fotos/5", 500);
+        confirmar.performClick();
+        AppDriver.settle();
+        AppDriver.clickDialog(DialogInterface.BUTTON_POSITIVE);
+        AppDriver.waitFor(() -> AppDriver.dialogText().contains("No se pudieron enviar las fotos"));
+        AppDriver.clickDialog(DialogInterface.BUTTON_POSITIVE);
+        confirmar.performClick();
+        AppDriver.settle();
         AppDriver.clickDialog(DialogInterface.BUTTON_POSITIVE);
         AppDriver.waitFor(() -> AppDriver.dialogText().contains("La entrega fué confirmada con éxito"));
         assertEquals("entregado", DeliveryApiServer.entrega(5).get("status"));
