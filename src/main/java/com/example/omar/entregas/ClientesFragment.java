@@ -33,7 +33,7 @@ public class ClientesFragment extends Fragment {
 
     private EntregaFetch entregaFetch;
 
-    StringRequest entregasRequest;
+    StringRequest clientesRequest;
 
     private List<Cliente> clientes;
 
@@ -64,7 +64,7 @@ public class ClientesFragment extends Fragment {
         String clientesURL = "https://entregas.example/api/clientes";
 
         // Procesar la URL con volley
-        entregasRequest = new StringRequest(Request.Method.GET, clientesURL, new Response.Listener<String>() {
+        clientesRequest = new StringRequest(Request.Method.GET, clientesURL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // Desactivar progressbar
@@ -86,8 +86,8 @@ public class ClientesFragment extends Fragment {
             }}
         );
 
-        // Procesar el request entregasRequest
-        entregaFetch.addToRequestQueue(entregasRequest);
+        // Procesar el request clientesRequest
+        entregaFetch.addToRequestQueue(clientesRequest);
 
         return view;
     }

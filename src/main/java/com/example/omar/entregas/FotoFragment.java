@@ -29,13 +29,12 @@ public class FotoFragment extends DialogFragment {
     private Foto foto;
 
     /**
-     * The first argument is stored under ARG_FOTO_ID and read back as the photo id for getFotoDB;
      * indice goes back unchanged in the delete intent.
      */
-    public static FotoFragment newInstace(int entregaId, int indice)
+    public static FotoFragment newInstace(int fotoId, int indice)
     {
         Bundle args = new Bundle();
-        args.putInt(ARG_FOTO_ID, entregaId);
+        args.putInt(ARG_FOTO_ID, fotoId);
         args.putInt(ARG_ADAPTER_INDICE, indice);
 
         FotoFragment fotoFragment = new FotoFragment();

@@ -27,7 +27,7 @@ public class LoginActivity extends AppCompatActivity {
     protected static final String TAG = LoginActivity.class.getSimpleName();
 
     private EntregaFetch entregaFetch;
-    private StringRequest entregasRequest;
+    private StringRequest loginRequest;
     protected Button boton;
     protected EditText usuario, clave;
 
@@ -39,7 +39,7 @@ public class LoginActivity extends AppCompatActivity {
         // The application context keeps the shared fetcher from holding on to this activity.
         entregaFetch = EntregaFetch.getInstance(getApplicationContext());
 
-        entregasRequest = new StringRequest(Request.Method.POST, URL,
+        loginRequest = new StringRequest(Request.Method.POST, URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -114,8 +114,8 @@ public class LoginActivity extends AppCompatActivity {
                     AlertDialog dialog = builder.create();
                     dialog.show();
                 } else {
-                    if (entregasRequest != null) {
-                        entregaFetch.addToRequestQueue(entregasRequest);
+                    if (loginRequest != null) {
+                        entregaFetch.addToRequestQueue(loginRequest);
                     }
                 }
             }

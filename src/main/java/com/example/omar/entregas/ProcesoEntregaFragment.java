@@ -401,7 +401,7 @@ public class ProcesoEntregaFragment extends Fragment
     private void upload_firma() {
         Log.i(TAG, "Uploading firma ... ");
         String urlUpload = "https://delivery.example/api/firma/" + entrega.getIdString();
-        VolleyMultipartRequest upload_fotos = new VolleyMultipartRequest(
+        VolleyMultipartRequest firmaRequest = new VolleyMultipartRequest(
                 Request.Method.POST,
                 urlUpload,
                 new Response.Listener<NetworkResponse>() {
@@ -431,18 +431,18 @@ public class ProcesoEntregaFragment extends Fragment
             }
         };
 
-        upload_fotos.setRetryPolicy(new DefaultRetryPolicy(
+        firmaRequest.setRetryPolicy(new DefaultRetryPolicy(
                 0,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        entregaFetch.addToRequestQueue(upload_fotos);
+        entregaFetch.addToRequestQueue(firmaRequest);
     }
 
     private void upload_fotos() {
         Log.i(TAG, "Uploading fotos ... ");
         String urlUpload = "https://delivery.example/api/fotos/" + entrega.getIdString();
-        VolleyMultipartRequest upload_fotos = new VolleyMultipartRequest(
+        VolleyMultipartRequest fotosRequest = new VolleyMultipartRequest(
                 Request.Method.POST,
                 urlUpload,
                 new Response.Listener<NetworkResponse>() {
@@ -476,12 +476,12 @@ public class ProcesoEntregaFragment extends Fragment
             }
         };
 
-        upload_fotos.setRetryPolicy(new DefaultRetryPolicy(
+        fotosRequest.setRetryPolicy(new DefaultRetryPolicy(
                 0,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        entregaFetch.addToRequestQueue(upload_fotos);
+        entregaFetch.addToRequestQueue(fotosRequest);
     }
 
     private void iraMain() {
