@@ -32,7 +32,6 @@ public class DialogFirma extends DialogFragment {
     protected static final int FIRMA_CONFIRM = 7;
 
     public static DialogFirma newInstace() {
-        Bundle args = new Bundle();
         DialogFirma fragment = new DialogFirma();
         return fragment;
     }

@@ -84,11 +84,8 @@ public class LoginActivity extends AppCompatActivity {
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
 
-                String asuario = usuario.getText().toString();
-                String aclave = clave.getText().toString();
-
-                params.put("usuario", asuario);
-                params.put("clave", aclave);
+                params.put("usuario", usuario.getText().toString());
+                params.put("clave", clave.getText().toString());
 
                 return params;
             }

@@ -39,9 +39,8 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        String usuarioWs = null;
         entregaLab = EntregaLab.getInstance(this);
-        usuarioWs = entregaLab.getUsuario();
+        String usuarioWs = entregaLab.getUsuario();
 
         // A name passed by LoginActivity replaces the stored one and is saved for later launches.
         String loged = getIntent().getStringExtra("usuario");

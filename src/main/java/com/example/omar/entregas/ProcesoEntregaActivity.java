@@ -293,14 +293,11 @@ public class ProcesoEntregaActivity extends AppCompatActivity implements Utils.D
         public Fragment getItem(int position) {
             switch(position) {
                 case 0 :
-                    ProcesoEntregaFragment fragment = ProcesoEntregaFragment.newInstace(entrega.getId());
-                    return fragment;
+                    return ProcesoEntregaFragment.newInstace(entrega.getId());
                 case 1:
-                    CodigoFragment codigoFragment = CodigoFragment.newInstace(entrega.getId());
-                    return codigoFragment;
+                    return CodigoFragment.newInstace(entrega.getId());
                 case 2:
-                    FirmaFragment firmaFragment = FirmaFragment.newInstace(entrega.getId());
-                    return firmaFragment;
+                    return FirmaFragment.newInstace(entrega.getId());
 
             }
             return null;

@@ -136,8 +136,6 @@ public class ProcesoEntregaFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.entrega_proceso, container, false);
 
-        PackageManager pm = getActivity().getPackageManager();
-
         loginLab = LoginLab.getInstance(getContext());
 
         id = (TextView) v.findViewById(R.id.entrega_proceso_id);
