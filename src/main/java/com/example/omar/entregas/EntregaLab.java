@@ -14,6 +14,8 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.example.omar.entregas.database.EntregaBaseHelper;
 import com.example.omar.entregas.database.EntregaCursorWrapper;
+import com.example.omar.entregas.database.EntregaDBSchema.EntregaTable;
+import com.example.omar.entregas.database.EntregaDBSchema.FotoTable;
 import com.example.omar.entregas.database.FotoCursorWrapper;
 
 import java.io.File;
@@ -163,11 +165,11 @@ public class EntregaLab {
 
         ContentValues values = new ContentValues();
 
-        values.put("id", entrega.getId());
-        values.put("estado", entrega.getEstado());
-        values.put("destinatario_nombre", entrega.getDestinatarioNombre());
-        values.put("destinatario_calle", entrega.getDestinatarioCalle());
-        values.put("destinatario_colonia", entrega.getDestinatarioColonia());
+        values.put(EntregaTable.Cols.ID, entrega.getId());
+        values.put(EntregaTable.Cols.ESTADO, entrega.getEstado());
+        values.put(EntregaTable.Cols.DESTINATARIO_NOMBRE, entrega.getDestinatarioNombre());
+        values.put(EntregaTable.Cols.DESTINATARIO_CALLE, entrega.getDestinatarioCalle());
+        values.put(EntregaTable.Cols.DESTINATARIO_COLONIA, entrega.getDestinatarioColonia());
 
         return values;
     }
@@ -179,8 +181,8 @@ public class EntregaLab {
 
         ContentValues values = new ContentValues();
 
-        values.put("entrega_id", foto.getEntregaIdString());
-        values.put("caption", foto.getCaption());
+        values.put(FotoTable.Cols.ENTREGA_ID, foto.getEntregaIdString());
+        values.put(FotoTable.Cols.CAPTION, foto.getCaption());
 
         return values;
     }
@@ -253,7 +255,7 @@ public class EntregaLab {
             ContentValues contentValues = getFotoValues(new Foto());
             // database.insert returns -1 when the row cannot be inserted; that value is cast to
             // int as well.
-            id = database.insert("fotos", null, contentValues);
+            id = database.insert(FotoTable.NAME, null, contentValues);
 
         } finally {
 
@@ -327,7 +329,7 @@ public class EntregaLab {
     public void addEntrega(Entrega entrega) {
 
         ContentValues values = getContentValues(entrega);
-        database.insert("entregas", null, values);
+        database.insert(EntregaTable.NAME, null, values);
 
         Log.i(TAG, "DB Entrega added : " + entrega.getIdString());
 
@@ -336,7 +338,7 @@ public class EntregaLab {
     public void addFoto(Foto foto) {
 
         ContentValues values = getFotoValues(foto);
-        database.insert("fotos", null, values);
+        database.insert(FotoTable.NAME, null, values);
 
         Log.i(TAG, "DB Foto added : " + foto.getId());
 
@@ -344,7 +346,7 @@ public class EntregaLab {
 
     public void deleteFoto(int fotoId) {
 
-        database.delete("fotos", "_id = ?" ,new String[]{ Integer.toString(fotoId) });
+        database.delete(FotoTable.NAME, "_id = ?" ,new String[]{ Integer.toString(fotoId) });
         Log.i(TAG, "DB Foto deleted : " + fotoId);
 
     }
@@ -357,14 +359,14 @@ public class EntregaLab {
         String idString = entrega.getIdString();
         ContentValues values = getContentValues(entrega);
 
-        database.update("entregas", values, "id = ?", new String[]{idString});
+        database.update(EntregaTable.NAME, values, "id = ?", new String[]{idString});
 
     }
 
 
     private EntregaCursorWrapper queryEntregas(String whereClause, String[] whereArgs) {
 
-        Cursor cursor = database.query("entregas", null, whereClause, whereArgs, null, null, null);
+        Cursor cursor = database.query(EntregaTable.NAME, null, whereClause, whereArgs, null, null, null);
 
         return new EntregaCursorWrapper(cursor);
 
@@ -372,7 +374,7 @@ public class EntregaLab {
 
     private FotoCursorWrapper queryFotos(String whereClause, String[] whereArgs) {
 
-        Cursor cursor = database.query("fotos",null,   whereClause, whereArgs, null, null, null);
+        Cursor cursor = database.query(FotoTable.NAME,null,   whereClause, whereArgs, null, null, null);
 
         return  new FotoCursorWrapper(cursor);
 

@@ -48,7 +48,7 @@ public class ProcesoEntregaActivity extends AppCompatActivity implements Utils.D
     protected static final int REQUEST_CONFIRM = 2;
     protected static final int GRANTED = PackageManager.PERMISSION_GRANTED;
     private static String EXTRA_ENTREGA_ID = "entrega_detalle_id";
-    protected static final String LOCATION = "android.permission.ACCESS_FINE_LOCATION";
+    protected static final String LOCATION = Manifest.permission.ACCESS_FINE_LOCATION;
     protected static final int REQUEST_LOCATION = 0;
     private ImageView confirmar;
     private ImageButton cancelar;

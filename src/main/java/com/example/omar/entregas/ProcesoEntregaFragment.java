@@ -317,7 +317,7 @@ public class ProcesoEntregaFragment extends Fragment
             Log.i(TAG, "No se pudo crear la foto.");
         } else {
             Uri uri;
-            if (Build.VERSION.SDK_INT > 23) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 uri = FileProvider.getUriForFile(getContext(), "com.example.omar.entregas.provider", next_foto.getFile());
             } else {
                 uri = Uri.fromFile(next_foto.getFile());

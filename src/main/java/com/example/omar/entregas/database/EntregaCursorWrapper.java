@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.database.CursorWrapper;
 
 import com.example.omar.entregas.Entrega;
+import com.example.omar.entregas.database.EntregaDBSchema.EntregaTable;
 
 public class EntregaCursorWrapper extends CursorWrapper {
 
@@ -12,16 +13,15 @@ public class EntregaCursorWrapper extends CursorWrapper {
     }
 
     /**
-     * Reads the row the cursor is on, so the caller must position it first. The literal column
-     * names must match EntregaDBSchema.Cols.
+     * Reads the row the cursor is on, so the caller must position it first.
      */
     public Entrega getEntrega(){
         // This is the entrega's "id" column, not the "_id" row key.
-        int id = getInt(getColumnIndex("id"));
-        String destinatario_nombre = getString(getColumnIndex("destinatario_nombre"));
-        String estado = getString(getColumnIndex("estado"));
-        String destinatario_calle = getString(getColumnIndex("destinatario_calle"));
-        String destinatario_colonia = getString(getColumnIndex("destinatario_colonia"));
+        int id = getInt(getColumnIndex(EntregaTable.Cols.ID));
+        String destinatario_nombre = getString(getColumnIndex(EntregaTable.Cols.DESTINATARIO_NOMBRE));
+        String estado = getString(getColumnIndex(EntregaTable.Cols.ESTADO));
+        String destinatario_calle = getString(getColumnIndex(EntregaTable.Cols.DESTINATARIO_CALLE));
+        String destinatario_colonia = getString(getColumnIndex(EntregaTable.Cols.DESTINATARIO_COLONIA));
 
         Entrega entrega = new Entrega();
         entrega.setId(id);

@@ -1,8 +1,7 @@
 package com.example.omar.entregas.database;
 
 /**
- * These names are used both when creating tables and in the cursor wrappers. Renaming one means
- * changing the wrapper literals too.
+ * Table and column names, used when creating the tables, writing rows and reading them back.
  */
 public class EntregaDBSchema {
     public static final class EntregaTable {

@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.database.CursorWrapper;
 
 import com.example.omar.entregas.Foto;
+import com.example.omar.entregas.database.EntregaDBSchema.FotoTable;
 
 public class FotoCursorWrapper extends CursorWrapper {
     public FotoCursorWrapper(Cursor cursor) {
@@ -15,9 +16,9 @@ public class FotoCursorWrapper extends CursorWrapper {
      * "_id".
      */
     public Foto getFoto(){
-        int id = getInt(getColumnIndex("_id"));
-        int entrega_id = getInt(getColumnIndex("entrega_id"));
-        String caption = getString(getColumnIndex("caption"));
+        int id = getInt(getColumnIndex(FotoTable.Cols.ID));
+        int entrega_id = getInt(getColumnIndex(FotoTable.Cols.ENTREGA_ID));
+        String caption = getString(getColumnIndex(FotoTable.Cols.CAPTION));
         Foto foto = new Foto();
         foto.setId(id);
         foto.setEntregaId(entrega_id);
